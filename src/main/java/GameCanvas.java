@@ -158,6 +158,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     
     //Path building data
     private Vector pathQueue; //游戏路径队列
+    private boolean[][] passedCells; //本次追踪经过的格子
     
     Image[] moneyImages;//初始数额Image
     
@@ -1813,6 +1814,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	goalReached[1] = false;
     	goalReached[2] = false;
     	//从起点开始追踪管道
+    	passedCells=new boolean[12][10];
     	tracePath(startCell);
     	//Fail if any branch ended in a dead end
     	for(int i=0;i<this.pathQueue.size();i++){
@@ -1848,6 +1850,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
      */
     private int[] stepFlow(int[] current) {
     	int[] next ={current[0],current[1],current[2]};
+    	// A branch sent off the board, or into a cell this tick's trace has passed, is a dead end.
+    	if((next[2]>11) || (next[2]<0) || (next[1]>9) || passedCells[next[2]][next[1]])
+    		next[0]=0;
+    	else
+    		passedCells[next[2]][next[1]]=true;
     	switch(next[0]){
     	case 1://Left
 	    	switch(grid[next[2]][next[1]][0]){
@@ -2125,7 +2132,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
      * branch continues.
      */
     private void tracePath(int[] startPos) {
-    	int[] path=stepFlow(startPos);
+    	int[] path=startPos;
     	
     	while(path[0]!=0 ){
     		if(path[1]!=-1)
