@@ -1355,10 +1355,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 				                	GameCanvas.this.screenState=5;
             				}
             			};
-	        			thread3.start();
-	        			
+	        			// State 90 is set before the thread starts, so its answer is not overwritten.
 	        			this.screenState=90;
 	        			frameCount=0;
+	        			thread3.start();
             		}
         	}
     		break;
