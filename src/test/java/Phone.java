@@ -90,6 +90,18 @@ final class Phone {
         }
     }
 
+    /** Waits up to ten seconds for the display to show a screen of the type: setCurrent is queued. */
+    Object awaitShown(Class<?> type) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!type.isInstance(midlet.display.getCurrent())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("shown " + midlet.display.getCurrent() + ", expected " + type);
+            }
+            sleep(20);
+        }
+        return midlet.display.getCurrent();
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -32,7 +32,7 @@ public class RankingTest {
         field.setString("Ann");
         command(p, "okCommand");
         p.await(60);
-        assertSame(p.canvas, p.midlet.display.getCurrent());
+        assertSame(p.canvas, p.awaitShown(GameCanvas.class));
 
         gameOverWithScore(p, 300);
         command(p, "backCommand");

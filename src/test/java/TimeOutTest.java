@@ -1,5 +1,3 @@
-import static org.junit.Assert.*;
-
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
@@ -20,6 +18,6 @@ public class TimeOutTest {
         p.await(40);
         p.press(53);
         p.await(80);
-        assertTrue(p.midlet.display.getCurrent() instanceof Form);
+        p.awaitShown(Form.class);
     }
 }
