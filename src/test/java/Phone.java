@@ -13,11 +13,7 @@ final class Phone {
     Phone() {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMid"});
         midlet = (GameMid) MIDletBridge.getCurrentMIDlet();
-        long end = System.currentTimeMillis() + 10000;
-        while (midlet.display.getCurrent() == null && System.currentTimeMillis() < end) {
-            sleep(20);
-        }
-        canvas = (GameCanvas) midlet.display.getCurrent();
+        canvas = (GameCanvas) awaitShown(GameCanvas.class);
     }
 
     /** Pays through the billing stand-in and opens the main menu, sound off. */
