@@ -754,7 +754,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	// The grid survives only while the game can be resumed, so continue finds the rotations
     	// the player left.
     	if(!resumeAvailable){
-    		this.grid = ((int[][][]) null);
+    		this.grid = null;
     	}
     	//Flush the path queue
     	this.pathQueue = null;
@@ -797,10 +797,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	repaint();
     
     	//关卡数据
-    	this.pathStartCells = ((int[][]) null);
+    	this.pathStartCells = null;
     	this.repaintCount++;
     	repaint();
-    	this.pathEndCells = ((int[][]) null);
+    	this.pathEndCells = null;
     	this.repaintCount++;
     	repaint();
     }
