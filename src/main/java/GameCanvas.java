@@ -253,8 +253,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     		this.moneyImages[1] = Image.createImage("/money1.png");//读取初始数额Image
 
     		this.startHint = Image.createImage("/menu4.png");//读取按键提示图片
-    	} catch (IOException ioe_1) {
-    		ioe_1.printStackTrace();
+    	} catch (IOException ioe) {
+    		ioe.printStackTrace();
     	}
         playTrack(0);//播放主菜单音乐
     }
@@ -294,8 +294,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     		this.helpImage = Image.createImage("/help.png");
     		this.repaintCount++;
     		repaint();
-    	} catch (IOException ioe_1) {
-    		ioe_1.printStackTrace();
+    	} catch (IOException ioe) {
+    		ioe.printStackTrace();
     	}
     }
     
@@ -729,8 +729,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     		}
     		this.repaintCount++;
     		repaint();
-    	} catch (IOException ioe_1) {
-    		ioe_1.printStackTrace();
+    	} catch (IOException ioe) {
+    		ioe.printStackTrace();
     	}
     	// Per-stage view state is reset even when resuming; only the board, items and time carry
     	// over.
@@ -1198,23 +1198,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          // cross pieces (0..3), and 5 and 6 are wind and nail cells. Type 4 and any other type are
          // not drawn.
          g.translate(16,16);
-         for (int i1 = 0; i1 < this.grid.length; i1++){ 
-	           for (int j1 = 0; j1 < this.grid[i1].length; j1++){
-		             switch (this.grid[i1][j1][0]){
+         for (int row = 0; row < this.grid.length; row++){ 
+	           for (int col = 0; col < this.grid[row].length; col++){
+		             switch (this.grid[row][col][0]){
 		               case 0:
-		                 g.drawImage(this.straightPieImages[this.grid[i1][j1][1]], j1 * 16, i1 * 16, 20);
+		                 g.drawImage(this.straightPieImages[this.grid[row][col][1]], col * 16, row * 16, 20);
 		                 break;
 		               case 1:
-		                 g.drawImage(curvePieImages[this.grid[i1][j1][1]], j1 * 16, i1 * 16, 20);
+		                 g.drawImage(curvePieImages[this.grid[row][col][1]], col * 16, row * 16, 20);
 		                 break;
 		               case 2:
-		                 g.drawImage(crossPieImages[this.grid[i1][j1][1]], j1 * 16, i1 * 16, 20);
+		                 g.drawImage(crossPieImages[this.grid[row][col][1]], col * 16, row * 16, 20);
 		                 break;
 		               case 5:
-		                 g.drawImage(windImages[this.grid[i1][j1][1]], j1 * 16, i1 * 16, 20);
+		                 g.drawImage(windImages[this.grid[row][col][1]], col * 16, row * 16, 20);
 		                 break;
 		               case 6:
-		                 g.drawImage(nailImages[this.grid[i1][j1][1]], j1 * 16, i1 * 16, 20);
+		                 g.drawImage(nailImages[this.grid[row][col][1]], col * 16, row * 16, 20);
 			             break;
 		             }
 		           }
@@ -1254,22 +1254,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          for (int ind = 0; ind < this.pathEndCells.length; ind++){ 
         	 int row=this.pathEndCells[ind][1];
         	 int col=this.pathEndCells[ind][0];
-        	 int ctrl=this.pathEndCells[ind][2];
+        	 int rotation=this.pathEndCells[ind][2];
 	             switch (this.grid[row][col][0]){
 	               case 0:
-	                 g.drawImage(this.straightPieImages[ctrl], col * 16, row * 16, 20);
+	                 g.drawImage(this.straightPieImages[rotation], col * 16, row * 16, 20);
 	                 break;
 	               case 1:
-	                 g.drawImage(curvePieImages[ctrl], col * 16, row * 16, 20);
+	                 g.drawImage(curvePieImages[rotation], col * 16, row * 16, 20);
 	                 break;
 	               case 2:
-	                 g.drawImage(crossPieImages[ctrl], col * 16, row * 16, 20);
+	                 g.drawImage(crossPieImages[rotation], col * 16, row * 16, 20);
 	                 break;
 	               case 5:
-	                 g.drawImage(windImages[ctrl], col * 16, row * 16, 20);
+	                 g.drawImage(windImages[rotation], col * 16, row * 16, 20);
 	                 break;
 	               case 6:
-	                 g.drawImage(nailImages[ctrl], col * 16, row * 16, 20);
+	                 g.drawImage(nailImages[rotation], col * 16, row * 16, 20);
 		             break;
 	             }
          }
