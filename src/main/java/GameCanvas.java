@@ -121,9 +121,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 	private int[] startCell;//起点
     
 	//三种道具准备和使用
-	private int bendItemCount;//加时道具数量
-	private int crossItemCount;//清除管道道具数量
-	private int nailItemCount;//显示路径道具数量
+	private int timeItemCount;//加时道具数量
+	private int clearItemCount;//清除管道道具数量
+	private int solutionItemCount;//显示路径道具数量
 	/**
 	 * Shared index: help page on menu page 4 and dialogue line in state 45. Both reset it to 0
 	 * when leaving.
@@ -410,9 +410,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    		startCell=new int[]{1,8,5};
     	    		if (!resumeAvailable){
     	    			grid=grid1;
-    	    			bendItemCount=0;
-    	    			crossItemCount=1;
-    	    			nailItemCount=0;
+    	    			timeItemCount=0;
+    	    			clearItemCount=1;
+    	    			solutionItemCount=0;
     	    			// 3000 ticks show as 300 seconds. Chapter 1 levels get 2700 and chapter 2
     	    			// levels 2400.
     	    			timeLeft=3000;
@@ -448,9 +448,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    		startCell=new int[]{1,8,6};
     	    		if (!resumeAvailable){
     	    			grid=grid2;
-    	    			bendItemCount=0;
-    	    			crossItemCount=1;
-    	    			nailItemCount=1;
+    	    			timeItemCount=0;
+    	    			clearItemCount=1;
+    	    			solutionItemCount=1;
     	    			timeLeft=3000;
     	    		}
     	    		pathStartCells=LevelData.levelStarts01;
@@ -483,9 +483,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    		startCell=new int[]{4,9,7};
     	    		if (!resumeAvailable){
     	    			grid=grid3;
-    	    			bendItemCount=0;
-    	    			crossItemCount=1;
-    	    			nailItemCount=1;
+    	    			timeItemCount=0;
+    	    			clearItemCount=1;
+    	    			solutionItemCount=1;
     	    			timeLeft=3000;
     	    		}
     	    		pathStartCells=LevelData.levelStarts02;
@@ -527,9 +527,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    		startCell=new int[]{4,9,7};
     	    		if (!resumeAvailable){
     	    			grid=grid4;
-	    				bendItemCount=1;
-	    				crossItemCount=1;
-	    				nailItemCount=0;
+	    				timeItemCount=1;
+	    				clearItemCount=1;
+	    				solutionItemCount=0;
 	    				timeLeft=2700;
     	    		}
     	    		pathStartCells=LevelData.levelStarts10;
@@ -562,9 +562,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    		startCell=new int[]{1,8,5};
         			if (!resumeAvailable){
         				grid=grid5;
-        				bendItemCount=1;
-        				crossItemCount=1;
-        				nailItemCount=1;
+        				timeItemCount=1;
+        				clearItemCount=1;
+        				solutionItemCount=1;
         				timeLeft=2700;
         			}
         			pathStartCells=LevelData.levelStarts11;
@@ -597,9 +597,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    		startCell=new int[]{1,8,6};
     	    		if (!resumeAvailable){
     	    			grid=grid6;
-    	    			bendItemCount=1;
-    	    			crossItemCount=1;
-    	    			nailItemCount=1;
+    	    			timeItemCount=1;
+    	    			clearItemCount=1;
+    	    			solutionItemCount=1;
     	    			timeLeft=2700;
     	    		}
     	    		pathStartCells=LevelData.levelStarts12;
@@ -640,9 +640,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    		startCell=new int[]{1,8,6};
     	    		if (!resumeAvailable){
     	    			grid=grid7;
-    	    			bendItemCount=1;
-    	    			crossItemCount=1;
-    	    			nailItemCount=1;
+    	    			timeItemCount=1;
+    	    			clearItemCount=1;
+    	    			solutionItemCount=1;
     	    			timeLeft=2400;
     	    		}
     	    		pathStartCells=LevelData.levelStarts20;
@@ -675,9 +675,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    		startCell=new int[]{1,8,5};
     	    		if (!resumeAvailable){
     	    			grid=grid8;
-    	    			bendItemCount=1;
-    	    			crossItemCount=2;
-    	    			nailItemCount=1;
+    	    			timeItemCount=1;
+    	    			clearItemCount=2;
+    	    			solutionItemCount=1;
     	    			timeLeft=2400;
     	    		}
     	    		pathStartCells=LevelData.levelStarts21;
@@ -710,9 +710,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    		startCell=new int[]{4,9,7};
     	    		if (!resumeAvailable){
     	    			grid=grid9;
-    	    			bendItemCount=2;
-    	    			crossItemCount=2;
-    	    			nailItemCount=2;
+    	    			timeItemCount=2;
+    	    			clearItemCount=2;
+    	    			solutionItemCount=2;
     	    			timeLeft=2400;
     	    		}
     	    		pathStartCells=LevelData.levelStarts22;
@@ -1148,11 +1148,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	g.setColor(16777215);
     	g.drawString(String.valueOf(this.timeLeft/10), 16, 0, 20);
     	if(this.toolMode){
-    		if(this.bendItemCount>0)
+    		if(this.timeItemCount>0)
     			g.drawImage(this.itemImages[0],64,0,20);
-    		if(this.crossItemCount>0)
+    		if(this.clearItemCount>0)
     			g.drawImage(this.itemImages[1],80,0,20);
-    		if(this.nailItemCount>0)
+    		if(this.solutionItemCount>0)
     			g.drawImage(this.itemImages[2],96,0,20);
 			// The selection frame sits over item selectedTool, 16 pixels per item from x 64.
 			g.drawImage(this.cursorImage,64+this.selectedTool*16,0,20);
@@ -1165,14 +1165,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	// The description is shown only for an item the player still has.
     	switch(this.selectedTool){
     	case 0:
-        	if(this.bendItemCount>0){
+        	if(this.timeItemCount>0){
         		g.setColor(11184810);
         		g.fillRect(16, 16, 96, 40);
         		drawOutlinedText(g, "增加30秒时间", 18, 18, 20, 0xffffff, 0x000000);
         	}
         	break;
     	case 1:
-        	if(this.crossItemCount>0){
+        	if(this.clearItemCount>0){
         		g.setColor(11184810);
         		g.fillRect(16, 16, 96, 40);
         		drawOutlinedText(g, "清除2个没", 18, 18, 20, 0xffffff, 0x000000);
@@ -1180,7 +1180,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         	}
         	break;
     	case 2:
-        	if(this.nailItemCount>0){
+        	if(this.solutionItemCount>0){
         		g.setColor(11184810);
         		g.fillRect(16, 16, 96, 40);
         		drawOutlinedText(g, "显示正确的", 18, 18, 20, 0xffffff, 0x000000);
@@ -2163,14 +2163,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     private void useTool(){
     	switch(selectedTool){
     	case 0:
-    		if(bendItemCount>0){
+    		if(timeItemCount>0){
     			timeLeft=timeLeft+300;
-    			bendItemCount--;
+    			timeItemCount--;
     		}
     		break;
     	case 1:
-    		if(crossItemCount>0){
-    			crossItemCount--;
+    		if(clearItemCount>0){
+    			clearItemCount--;
     			placeBlocks();
     			// Set after the first placeBlocks so later uses draw from the second group of
     			// seven entries.
@@ -2178,8 +2178,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     		}
     		break;
     	case 2:
-    		if(nailItemCount>0){
-    			nailItemCount--;
+    		if(solutionItemCount>0){
+    			solutionItemCount--;
     			// drawFlow shows the solution while this is set and clears it itself after 30
     			// painted frames.
     			flowing=true;

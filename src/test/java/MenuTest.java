@@ -32,7 +32,7 @@ public class MenuTest {
     public void leftSoftKeepsGameForContinue() {
         Phone p = new Phone().menu().play();
         p.rotateTo(2, 3, 0);
-        p.set("crossItemCount", 0);
+        p.set("clearItemCount", 0);
         p.press(-6);
         p.await(60);
         assertEquals(0, p.canvas.menuIndex);
@@ -44,7 +44,7 @@ public class MenuTest {
         p.press(53);
         p.await(30);
         assertEquals(0, p.grid()[3][2][1]);
-        assertEquals(0, p.getInt("crossItemCount"));
+        assertEquals(0, p.getInt("clearItemCount"));
         assertTrue(p.getInt("timeLeft") <= time && p.getInt("timeLeft") > time - 20);
     }
 }

@@ -47,9 +47,9 @@ public class PlayTest {
     @Test
     public void itemsAddTimeClearPipesAndShowSolution() {
         Phone p = new Phone().menu().play();
-        p.set("bendItemCount", 1);
-        p.set("crossItemCount", 2);
-        p.set("nailItemCount", 1);
+        p.set("timeItemCount", 1);
+        p.set("clearItemCount", 2);
+        p.set("solutionItemCount", 1);
         p.press(49);
         int time = p.getInt("timeLeft");
         p.press(53);
@@ -69,7 +69,7 @@ public class PlayTest {
         assertTrue((Boolean) p.get("flowing"));
         Phone.sleep(4500);
         assertFalse((Boolean) p.get("flowing"));
-        assertEquals(0, p.getInt("nailItemCount"));
+        assertEquals(0, p.getInt("solutionItemCount"));
 
         p.solve();
         p.await(45);
