@@ -107,7 +107,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 	private int[][][] grid=new int[12][10][4];//游戏地图(管道地图)
     
 	/**
-	 * Entries are {column, row}. placeBlocks uses 0..6 on the first use and 7..13 after.
+	 * Entries are {column, row}. clearPipes uses 0..6 on the first use and 7..13 after.
 	 */
 	private int[][] pathStartCells;//可清除的管道位置
 	/**
@@ -143,7 +143,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     
     //游戏状态变量
     private boolean toolMode=false;//游戏道具模式
-    private boolean nailsPlaced=false;//已清除过管道标识
+    private boolean pipesCleared=false;//已清除过管道标识
     private boolean flowing=false;//显示正确路径标识
     private boolean resumeAvailable=false;//恢复可用标识
     private int selectedTool=0;//选中道具
@@ -739,7 +739,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	this.goalReached[0] = false;
     	this.goalReached[1] = false;
     	this.goalReached[2] = false;
-    	this.nailsPlaced = false;
+    	this.pipesCleared = false;
     	this.flowing = false;
     	this.toolMode = false;
     	this.cursorCol = 0;
@@ -2171,10 +2171,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	case 1:
     		if(clearItemCount>0){
     			clearItemCount--;
-    			placeBlocks();
-    			// Set after the first placeBlocks so later uses draw from the second group of
+    			clearPipes();
+    			// Set after the first clearPipes so later uses draw from the second group of
     			// seven entries.
-    			nailsPlaced=true;
+    			pipesCleared=true;
     		}
     		break;
     	case 2:
@@ -2191,27 +2191,27 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     /**
      * Removes two pipes listed in pathStartCells by setting their type to 4. Type 4 is never drawn
      * and stepFlow treats it as a dead end. Entries are {column, row}. The first use picks two
-     * different entries from 0..6. Once nailsPlaced is set, later uses pick from 7..13, so
+     * different entries from 0..6. Once pipesCleared is set, later uses pick from 7..13, so
      * pathStartCells needs at least 14 entries for a second use.
      */
-    private void placeBlocks() {
+    private void clearPipes() {
 
-    	int[] blockStarts=new int[2];
+    	int[] picks=new int[2];
     	// nextInt()%7 lies in -6..6, so the absolute value is 0..6. For example -13 % 7 = -6 gives
     	// 6.
-    	blockStarts[0]=Math.abs(random.nextInt()%7);
+    	picks[0]=Math.abs(random.nextInt()%7);
     	// Redrawn until it differs so that two distinct cells are cleared.
     	do{
-    		blockStarts[1]=Math.abs(random.nextInt()%7);
-    	}while(blockStarts[1]==blockStarts[0]);
+    		picks[1]=Math.abs(random.nextInt()%7);
+    	}while(picks[1]==picks[0]);
     	
-    	if(nailsPlaced){
-    		blockStarts[0]+=7;
-    		blockStarts[1]+=7;
+    	if(pipesCleared){
+    		picks[0]+=7;
+    		picks[1]+=7;
     	}
     	
-    	grid[pathStartCells[blockStarts[0]][1]][pathStartCells[blockStarts[0]][0]][0]=4;
-    	grid[pathStartCells[blockStarts[1]][1]][pathStartCells[blockStarts[1]][0]][0]=4;
+    	grid[pathStartCells[picks[0]][1]][pathStartCells[picks[0]][0]][0]=4;
+    	grid[pathStartCells[picks[1]][1]][pathStartCells[picks[1]][0]][0]=4;
 	
 	}
     
