@@ -111,7 +111,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 	 */
 	private int[][] pathStartCells;//可清除的管道位置
 	/**
-	 * Entries are {column, row, rotation} for each cell of the solution, drawn by drawFlow.
+	 * Entries are {column, row, rotation} for each cell of the solution, drawn by drawSolution.
 	 */
 	private int[][] pathEndCells;//正确路径的管道位置
     
@@ -144,7 +144,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     //游戏状态变量
     private boolean toolMode=false;//游戏道具模式
     private boolean pipesCleared=false;//已清除过管道标识
-    private boolean flowing=false;//显示正确路径标识
+    private boolean showingSolution=false;//显示正确路径标识
     private boolean resumeAvailable=false;//恢复可用标识
     private int selectedTool=0;//选中道具
 
@@ -740,7 +740,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	this.goalReached[1] = false;
     	this.goalReached[2] = false;
     	this.pipesCleared = false;
-    	this.flowing = false;
+    	this.showingSolution = false;
     	this.toolMode = false;
     	this.cursorCol = 0;
     	this.cursorRow = 0;
@@ -895,8 +895,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
     		drawBoard(g);//绘制棋盘
             
-        	if(this.flowing){
-        		drawFlow(g);
+        	if(this.showingSolution){
+        		drawSolution(g);
         	}else{
         		drawPipes(g);
         	}
@@ -1246,7 +1246,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     //* 绘制正确路径
-    private void drawFlow(Graphics g) {
+    private void drawSolution(Graphics g) {
          // Draws only the solution cells in pathEndCells, each {column, row, rotation}. It uses
          // the stored rotation instead of the one in grid, so the correct orientation is shown
          // without changing the board.
@@ -1279,7 +1279,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          this.animCount=this.animCount+1;
          if(this.animCount>=30){
         	 this.animCount=0;
-        	 this.flowing=false;
+        	 this.showingSolution=false;
          }
     }
 
@@ -2180,9 +2180,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	case 2:
     		if(solutionItemCount>0){
     			solutionItemCount--;
-    			// drawFlow shows the solution while this is set and clears it itself after 30
+    			// drawSolution shows the solution while this is set and clears it itself after 30
     			// painted frames.
-    			flowing=true;
+    			showingSolution=true;
     		}
     		break;
     	}

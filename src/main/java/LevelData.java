@@ -2,7 +2,7 @@
  * Level tables for the nine stages, read by GameCanvas.loadGameImages for chapter C and stage S.
  * levelStartsCS lists {column, row} pipe cells off the solution, cleared two at a time by the
  * item in clearPipes (entries 0..6 on the first use, 7..13 after). levelEndsCS lists
- * {column, row, rotation} for every cell of the solution that drawFlow shows, the fixed wind and
+ * {column, row, rotation} for every cell of the solution that drawSolution shows, the fixed wind and
  * nail cells in column 9 included.
  */
 public final class LevelData {

@@ -66,9 +66,9 @@ public class PlayTest {
         assertEquals(2, countCleared(p, cleared, 7));
 
         p.press(-4, 53);
-        assertTrue((Boolean) p.get("flowing"));
+        assertTrue((Boolean) p.get("showingSolution"));
         Phone.sleep(4500);
-        assertFalse((Boolean) p.get("flowing"));
+        assertFalse((Boolean) p.get("showingSolution"));
         assertEquals(0, p.getInt("solutionItemCount"));
 
         p.solve();
