@@ -109,11 +109,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 	/**
 	 * Entries are {column, row}. clearPipes uses 0..6 on the first use and 7..13 after.
 	 */
-	private int[][] pathStartCells;//可清除的管道位置
+	private int[][] clearableCells;//可清除的管道位置
 	/**
 	 * Entries are {column, row, rotation} for each cell of the solution, drawn by drawSolution.
 	 */
-	private int[][] pathEndCells;//正确路径的管道位置
+	private int[][] solutionCells;//正确路径的管道位置
     
 	/**
 	 * {direction, column, row} where the trace starts; see stepFlow.
@@ -418,8 +418,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    			timeLeft=3000;
     	    		}
     	    		// Set even when resuming, since unloadGameImages clears them.
-    	    		pathStartCells=LevelData.levelStarts00;
-    	    		pathEndCells=LevelData.levelEnds00;
+    	    		clearableCells=LevelData.clearableCells00;
+    	    		solutionCells=LevelData.solutionCells00;
     				break;
     			case 1:
     				girlImages[0] = Image.createImage("/girl1_1.png");
@@ -453,8 +453,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    			solutionItemCount=1;
     	    			timeLeft=3000;
     	    		}
-    	    		pathStartCells=LevelData.levelStarts01;
-    	    		pathEndCells=LevelData.levelEnds01;
+    	    		clearableCells=LevelData.clearableCells01;
+    	    		solutionCells=LevelData.solutionCells01;
     				break;
     			case 2:
     				girlImages[0] = Image.createImage("/girl1_1.png");
@@ -488,8 +488,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    			solutionItemCount=1;
     	    			timeLeft=3000;
     	    		}
-    	    		pathStartCells=LevelData.levelStarts02;
-    	    		pathEndCells=LevelData.levelEnds02;
+    	    		clearableCells=LevelData.clearableCells02;
+    	    		solutionCells=LevelData.solutionCells02;
     				break;
     			default:
     				break;
@@ -532,8 +532,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 	    				solutionItemCount=0;
 	    				timeLeft=2700;
     	    		}
-    	    		pathStartCells=LevelData.levelStarts10;
-    	    		pathEndCells=LevelData.levelEnds10;
+    	    		clearableCells=LevelData.clearableCells10;
+    	    		solutionCells=LevelData.solutionCells10;
     				break;
     			case 1:
     				girlImages[0] = Image.createImage("/girl2_1.png");
@@ -567,8 +567,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         				solutionItemCount=1;
         				timeLeft=2700;
         			}
-        			pathStartCells=LevelData.levelStarts11;
-        			pathEndCells=LevelData.levelEnds11;
+        			clearableCells=LevelData.clearableCells11;
+        			solutionCells=LevelData.solutionCells11;
     				break;
     			case 2:
     				girlImages[0] = Image.createImage("/girl2_1.png");
@@ -602,8 +602,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    			solutionItemCount=1;
     	    			timeLeft=2700;
     	    		}
-    	    		pathStartCells=LevelData.levelStarts12;
-    	    		pathEndCells=LevelData.levelEnds12;
+    	    		clearableCells=LevelData.clearableCells12;
+    	    		solutionCells=LevelData.solutionCells12;
     				break;
     			default:
     				break;
@@ -645,8 +645,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    			solutionItemCount=1;
     	    			timeLeft=2400;
     	    		}
-    	    		pathStartCells=LevelData.levelStarts20;
-    	    		pathEndCells=LevelData.levelEnds20;
+    	    		clearableCells=LevelData.clearableCells20;
+    	    		solutionCells=LevelData.solutionCells20;
     				break;
     			case 1:
     				girlImages[0] = Image.createImage("/girl3_1.png");
@@ -680,8 +680,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    			solutionItemCount=1;
     	    			timeLeft=2400;
     	    		}
-    	    		pathStartCells=LevelData.levelStarts21;
-    	    		pathEndCells=LevelData.levelEnds21;
+    	    		clearableCells=LevelData.clearableCells21;
+    	    		solutionCells=LevelData.solutionCells21;
     				break;
     			case 2:
     				girlImages[0] = Image.createImage("/girl3_1.png");
@@ -715,8 +715,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	    			solutionItemCount=2;
     	    			timeLeft=2400;
     	    		}
-    	    		pathStartCells=LevelData.levelStarts22;
-    	    		pathEndCells=LevelData.levelEnds22;
+    	    		clearableCells=LevelData.clearableCells22;
+    	    		solutionCells=LevelData.solutionCells22;
     				break;
     			default:
     				break;
@@ -797,10 +797,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	repaint();
     
     	//关卡数据
-    	this.pathStartCells = null;
+    	this.clearableCells = null;
     	this.repaintCount++;
     	repaint();
-    	this.pathEndCells = null;
+    	this.solutionCells = null;
     	this.repaintCount++;
     	repaint();
     }
@@ -1247,14 +1247,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
     //* 绘制正确路径
     private void drawSolution(Graphics g) {
-         // Draws only the solution cells in pathEndCells, each {column, row, rotation}. It uses
+         // Draws only the solution cells in solutionCells, each {column, row, rotation}. It uses
          // the stored rotation instead of the one in grid, so the correct orientation is shown
          // without changing the board.
          g.translate(16,16);
-         for (int ind = 0; ind < this.pathEndCells.length; ind++){ 
-        	 int row=this.pathEndCells[ind][1];
-        	 int col=this.pathEndCells[ind][0];
-        	 int rotation=this.pathEndCells[ind][2];
+         for (int ind = 0; ind < this.solutionCells.length; ind++){ 
+        	 int row=this.solutionCells[ind][1];
+        	 int col=this.solutionCells[ind][0];
+        	 int rotation=this.solutionCells[ind][2];
 	             switch (this.grid[row][col][0]){
 	               case 0:
 	                 g.drawImage(this.straightPieImages[rotation], col * 16, row * 16, 20);
@@ -2189,10 +2189,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
     }
     /**
-     * Removes two pipes listed in pathStartCells by setting their type to 4. Type 4 is never drawn
+     * Removes two pipes listed in clearableCells by setting their type to 4. Type 4 is never drawn
      * and stepFlow treats it as a dead end. Entries are {column, row}. The first use picks two
      * different entries from 0..6. Once pipesCleared is set, later uses pick from 7..13, so
-     * pathStartCells needs at least 14 entries for a second use.
+     * clearableCells needs at least 14 entries for a second use.
      */
     private void clearPipes() {
 
@@ -2210,8 +2210,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     		picks[1]+=7;
     	}
     	
-    	grid[pathStartCells[picks[0]][1]][pathStartCells[picks[0]][0]][0]=4;
-    	grid[pathStartCells[picks[1]][1]][pathStartCells[picks[1]][0]][0]=4;
+    	grid[clearableCells[picks[0]][1]][clearableCells[picks[0]][0]][0]=4;
+    	grid[clearableCells[picks[1]][1]][clearableCells[picks[1]][0]][0]=4;
 	
 	}
     

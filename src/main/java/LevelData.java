@@ -1,18 +1,18 @@
 /**
  * Level tables for the nine stages, read by GameCanvas.loadGameImages for chapter C and stage S.
- * levelStartsCS lists {column, row} pipe cells off the solution, cleared two at a time by the
- * item in clearPipes (entries 0..6 on the first use, 7..13 after). levelEndsCS lists
- * {column, row, rotation} for every cell of the solution that drawSolution shows, the fixed wind and
- * nail cells in column 9 included.
+ * clearableCellsCS lists {column, row} pipe cells off the solution, cleared two at a time by the
+ * item in clearPipes (entries 0..6 on the first use, 7..13 after). solutionCellsCS lists
+ * {column, row, rotation} for every cell of the solution that drawSolution shows, the fixed wind
+ * and nail cells in column 9 included.
  */
 public final class LevelData {
 
-    public static int[][] levelStarts00 = {
+    public static int[][] clearableCells00 = {
         {0,0},{1,2},{1,4},{6,6},{1,8},{1,9},{9,10},{3,1},
         {1,3},{0,5},{4,7},{5,8},{9,9},{3,11}
     };
 
-    public static int[][] levelEnds00 = {
+    public static int[][] solutionCells00 = {
         {1,0,3},{2,0,0},{0,1,0},{1,1,1},{2,1,1},{2,2,2},{3,2,0},{3,3,2},
         {4,3,0},{4,4,1},{1,5,3},{2,5,0},{3,5,0},{4,5,2},{5,5,0},{8,5,3},
         {0,6,0},{1,6,1},{3,6,2},{4,6,0},{5,6,3},{7,6,3},{8,6,1},{5,7,2},
@@ -21,12 +21,12 @@ public final class LevelData {
         {9,5,1},{9,6,0}
     };
 
-    public static int[][] levelStarts01 = {
+    public static int[][] clearableCells01 = {
         {1,0},{5,1},{3,5},{2,7},{2,9},{4,10},{2,11},{4,0},
         {0,3},{4,6},{7,8},{8,9},{8,10},{6,11}
     };
 
-    public static int[][] levelEnds01 = {
+    public static int[][] solutionCells01 = {
         {0,0,0},{0,1,1},{1,1,3},{2,1,0},{0,2,2},{1,2,1},{2,2,1},{2,3,2},
         {3,3,2},{4,3,0},{0,4,0},{2,4,3},{3,4,1},{4,4,2},{5,4,0},{0,5,2},
         {1,5,0},{2,5,1},{5,5,2},{6,5,0},{7,5,3},{8,5,0},{1,6,2},{2,6,1},
@@ -35,12 +35,12 @@ public final class LevelData {
         {5,9,2},{6,9,1},{0,10,2},{1,10,1},{9,5,1},{9,6,1}
     };
 
-    public static int[][] levelStarts02 = {
+    public static int[][] clearableCells02 = {
         {0,0},{3,1},{2,3},{5,5},{6,7},{1,10},{0,11},{4,0},
         {2,2},{3,4},{4,6},{7,9},{6,10},{5,11}
     };
 
-    public static int[][] levelEnds02 = {
+    public static int[][] solutionCells02 = {
         {0,2,0},{0,3,1},{0,4,2},{1,4,0},{2,4,0},{0,5,3},{1,5,2},{2,5,1},
         {0,6,1},{1,6,1},{2,6,0},{7,6,3},{8,6,0},{0,7,0},{1,7,1},{2,7,2},
         {3,7,0},{4,7,0},{7,7,1},{8,7,2},{9,7,1},{0,8,3},{1,8,0},{3,8,3},
@@ -48,12 +48,12 @@ public final class LevelData {
         {4,9,2},{5,9,1},{9,5,1},{9,6,0}
     };
 
-    public static int[][] levelStarts10 = {
+    public static int[][] clearableCells10 = {
         {1,1},{0,3},{2,5},{3,6},{5,8},{7,10},{4,11},{1,2},
         {0,4},{7,5},{3,7},{1,9},{9,10},{7,11}
     };
 
-    public static int[][] levelEnds10 = {
+    public static int[][] solutionCells10 = {
         {0,0,3},{1,0,0},{2,0,0},{3,0,3},{4,0,0},{5,0,0},{0,1,1},{2,1,2},
         {3,1,1},{4,1,3},{5,1,1},{4,2,2},{5,2,0},{3,3,3},{4,3,0},{5,3,1},
         {1,4,3},{2,4,0},{3,4,1},{4,4,1},{5,4,1},{1,5,1},{4,5,2},{5,5,3},
@@ -64,12 +64,12 @@ public final class LevelData {
         {5,10,0},{6,10,1},{1,11,2},{2,11,1},{9,5,1},{9,6,0}
     };
 
-    public static int[][] levelStarts11 = {
+    public static int[][] clearableCells11 = {
         {1,0},{5,1},{2,3},{1,7},{2,8},{3,9},{5,10},{4,0},
         {5,2},{1,6},{9,7},{9,8},{8,9},{3,11}
     };
 
-    public static int[][] levelEnds11 = {
+    public static int[][] solutionCells11 = {
         {0,0,0},{0,1,2},{1,1,0},{2,1,0},{2,2,2},{3,2,0},{3,3,2},{4,3,0},
         {1,4,3},{2,4,0},{4,4,2},{5,4,0},{0,5,3},{1,5,1},{2,5,1},{3,5,3},
         {4,5,0},{5,5,2},{6,5,0},{7,5,0},{8,5,3},{0,6,1},{2,6,2},{3,6,1},
@@ -78,12 +78,12 @@ public final class LevelData {
         {0,11,0},{1,11,0},{2,11,1},{4,11,2},{5,11,0},{6,11,1},{9,5,1},{9,6,0}
     };
 
-    public static int[][] levelStarts12 = {
+    public static int[][] clearableCells12 = {
         {0,0},{2,1},{3,3},{5,5},{4,7},{8,8},{9,10},{4,0},
         {0,2},{1,4},{6,6},{2,8},{8,9},{3,11}
     };
 
-    public static int[][] levelEnds12 = {
+    public static int[][] solutionCells12 = {
         {1,2,3},{2,2,0},{0,3,0},{1,3,1},{2,3,1},{2,4,2},{3,4,0},{4,4,0},
         {1,5,3},{2,5,0},{4,5,1},{0,6,0},{1,6,1},{2,6,2},{3,6,0},{4,6,0},
         {5,6,0},{8,6,3},{0,7,2},{1,7,1},{5,7,2},{6,7,0},{7,7,2},{8,7,1},
@@ -92,12 +92,12 @@ public final class LevelData {
         {5,11,0},{6,11,1},{9,5,1},{9,6,1}
     };
 
-    public static int[][] levelStarts20 = {
+    public static int[][] clearableCells20 = {
         {0,0},{5,0},{0,2},{2,4},{0,6},{9,7},{6,10},{2,0},
         {3,1},{5,2},{4,5},{1,7},{9,9},{0,11}
     };
 
-    public static int[][] levelEnds20 = {
+    public static int[][] solutionCells20 = {
         {0,1,0},{1,1,0},{1,2,1},{2,2,3},{3,2,0},{1,3,2},{2,3,1},{3,3,2},
         {4,3,0},{0,4,3},{1,4,0},{4,4,2},{5,4,0},{0,5,1},{1,5,2},{2,5,0},
         {5,5,1},{6,5,0},{7,5,0},{2,6,2},{3,6,0},{4,6,0},{5,6,2},{6,6,0},
@@ -108,12 +108,12 @@ public final class LevelData {
         {2,11,0},{3,11,0},{4,11,1},{5,11,2},{6,11,0},{7,11,1},{9,5,1},{9,6,1}
     };
 
-    public static int[][] levelStarts21 = {
+    public static int[][] clearableCells21 = {
         {1,0},{4,1},{0,4},{1,7},{6,8},{9,9},{9,10},{5,0},
         {0,3},{3,6},{0,8},{4,9},{5,10},{5,11}
     };
 
-    public static int[][] levelEnds21 = {
+    public static int[][] solutionCells21 = {
         {0,0,0},{0,1,1},{0,2,2},{1,2,0},{2,2,0},{3,2,0},{3,3,2},{4,3,0},
         {1,4,3},{2,4,0},{3,4,3},{4,4,0},{5,4,0},{0,5,3},{1,5,1},{2,5,2},
         {3,5,1},{5,5,2},{6,5,0},{8,5,3},{0,6,1},{5,6,3},{6,6,3},{8,6,1},
@@ -122,12 +122,12 @@ public final class LevelData {
         {9,6,0}
     };
 
-    public static int[][] levelStarts22 = {
+    public static int[][] clearableCells22 = {
         {0,0},{2,1},{5,2},{6,6},{3,9},{3,10},{1,11},{4,0},
         {1,2},{2,5},{3,7},{7,9},{7,10},{5,11}
     };
 
-    public static int[][] levelEnds22 = {
+    public static int[][] solutionCells22 = {
         {0,2,0},{0,3,2},{1,3,0},{2,3,3},{3,3,0},{4,3,0},{1,4,2},{2,4,1},
         {4,4,2},{5,4,0},{0,5,3},{1,5,0},{3,5,3},{4,5,2},{5,5,1},{0,6,1},
         {1,6,1},{2,6,3},{3,6,1},{4,6,2},{5,6,0},{1,7,2},{2,7,1},{4,7,3},

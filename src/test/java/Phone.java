@@ -39,7 +39,7 @@ final class Phone {
 
     /** Sets the current level's solution rotations from LevelData on the board. */
     void solve() {
-        for (int[] cell : (int[][]) get("pathEndCells")) {
+        for (int[] cell : (int[][]) get("solutionCells")) {
             grid()[cell[1]][cell[0]][1] = cell[2];
         }
     }

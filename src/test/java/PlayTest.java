@@ -59,7 +59,7 @@ public class PlayTest {
         assertTrue(p.getInt("timeLeft") <= time);
 
         p.press(-4, 53);
-        int[][] cleared = LevelData.levelStarts00;
+        int[][] cleared = LevelData.clearableCells00;
         assertEquals(2, countCleared(p, cleared, 0));
         assertEquals(0, countCleared(p, cleared, 7));
         p.press(53);

@@ -35,7 +35,7 @@ public class TraceTest {
         // other exit down to row 7, whose corner leads out of the board too.
         p.grid()[6][0] = new int[] {2, 2};
         p.grid()[7][0] = new int[] {1, 1};
-        for (int[] cell : LevelData.levelEnds00) {
+        for (int[] cell : LevelData.solutionCells00) {
             if (cell[0] != 0 || cell[1] != 6) {
                 p.grid()[cell[1]][cell[0]][1] = cell[2];
             }
