@@ -128,7 +128,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 	 * Shared index: help page on menu page 4 and dialogue line in state 45. Both reset it to 0
 	 * when leaving.
 	 */
-	private int rankingPage=0;//帮助页/对话行
+	private int textPage=0;//帮助页/对话行
 	
 	private Random random;//随机数生成
 
@@ -918,10 +918,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         	drawBoard(g);//绘制棋盘
         	drawPipes(g);
         	drawGirl(g);
-        	// rankingPage indexes the dialogue lines of the current chapter and stage. The key
+        	// textPage indexes the dialogue lines of the current chapter and stage. The key
         	// handler advances it and leaves the state when the lines run out.
-        	if(this.rankingPage<this.storyTexts[chapter][stage].length){
-        		drawOutlinedText(g, this.storyTexts[chapter][stage][this.rankingPage], 20, 144, 20, 0xffff00, 0xff0000);
+        	if(this.textPage<this.storyTexts[chapter][stage].length){
+        		drawOutlinedText(g, this.storyTexts[chapter][stage][this.textPage], 20, 144, 20, 0xffff00, 0xff0000);
         		
         		g.setColor(16776960);
         		g.fillTriangle(100, 176, 104, 180, 108, 176);
@@ -1015,10 +1015,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     			g.drawImage(helpImage, 0, 0, 20);
     			g.setColor(16777215);
     			g.drawString("帮助说明", 88, 7, 17);
-            	for(int i=0;i<this.helpTexts[this.rankingPage].length;i++){
-            		g.drawString(helpTexts[this.rankingPage][i], 15, 40+i*20, 20);
+            	for(int i=0;i<this.helpTexts[this.textPage].length;i++){
+            		g.drawString(helpTexts[this.textPage][i], 15, 40+i*20, 20);
             	}
-            	g.drawString((this.rankingPage+1)+"/"+helpTexts.length, 155, 185, 40);
+            	g.drawString((this.textPage+1)+"/"+helpTexts.length, 155, 185, 40);
     			break;
     		case 5:
     			// Highest selectable stage in the chosen chapter, e.g. bestStage 4 in chapter 1
@@ -1527,9 +1527,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 	          	case -6:
 	          		// Each key shows the next dialogue line; after the last one the stage counts
 	          		// as cleared.
-	          		this.rankingPage++;
-	          		if(this.rankingPage>=this.storyTexts[chapter][stage].length){
-	          			this.rankingPage=0;
+	          		this.textPage++;
+	          		if(this.textPage>=this.storyTexts[chapter][stage].length){
+	          			this.textPage=0;
 	          			this.animCount=0;
 	          			this.frameCount=0;
 	          			
@@ -1722,22 +1722,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 					case -3:
 					case 52:
 					case 50://上
-						this.rankingPage--;
-						if(this.rankingPage<0)
-							this.rankingPage=this.helpTexts.length-1;
+						this.textPage--;
+						if(this.textPage<0)
+							this.textPage=this.helpTexts.length-1;
 						break;
 					case -2:
 					case -4:
 					case 56:
 					case 54://下
-						this.rankingPage++;
-						if(this.rankingPage>this.helpTexts.length-1)
-							this.rankingPage=0;
+						this.textPage++;
+						if(this.textPage>this.helpTexts.length-1)
+							this.textPage=0;
 						break;
 					case -7:
 					case -6://确定
 						this.menuPage=0;
-						this.rankingPage=0;
+						this.textPage=0;
 		    			break;
 				}
 				break;

@@ -59,11 +59,11 @@ public class MenuPagesTest {
         p.press(-2, -2, -2, -2, 53);
         assertEquals(4, p.getInt("menuPage"));
         p.press(-1);
-        assertEquals(3, p.getInt("rankingPage"));
+        assertEquals(3, p.getInt("textPage"));
         p.press(-2, -2);
-        assertEquals(1, p.getInt("rankingPage"));
+        assertEquals(1, p.getInt("textPage"));
         p.press(-6);
         assertEquals(0, p.getInt("menuPage"));
-        assertEquals(0, p.getInt("rankingPage"));
+        assertEquals(0, p.getInt("textPage"));
     }
 }
