@@ -82,7 +82,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     private Image cursorImage;//游戏中选中框和导航框图片
     private Image tipImage;//工具栏提示图片
     private int[] goalRows=new int[3];//目标行
-    private Image obstacleImage;//目标点图片
+    private Image goalImage;//目标点图片
     //光标位置
     private int cursorCol=0;//光标横向位置
     private int cursorRow=0;//光标纵向位置
@@ -328,7 +328,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     		this.cursorImage = Image.createImage("/target.png");
     		this.repaintCount++;
     		repaint();
-    		this.obstacleImage = Image.createImage("/shan.png");
+    		this.goalImage = Image.createImage("/shan.png");
     		this.repaintCount++;
     		repaint();
     		
@@ -768,7 +768,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	this.cursorImage = null;
     	this.repaintCount++;
     	repaint();
-    	this.obstacleImage = null;
+    	this.goalImage = null;
     	this.repaintCount++;
     	repaint();
     	this.windImages = null;
@@ -1139,10 +1139,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     		// A reached goal shifts the image strip left by frameCount*32, so frames 0..2 flash in
     		// turn.
     		if(!this.goalReached[i])
-    			g.drawImage(this.obstacleImage,-16, (this.goalRows[i]+1)*16-8,20);
+    			g.drawImage(this.goalImage,-16, (this.goalRows[i]+1)*16-8,20);
     		else
     			//flash animation
-    			g.drawImage(this.obstacleImage,-16-this.frameCount*32, (this.goalRows[i]+1)*16-8,20);
+    			g.drawImage(this.goalImage,-16-this.frameCount*32, (this.goalRows[i]+1)*16-8,20);
     		g.setClip(0, 0, 176, 208);//裁剪屏幕	
     	}
     	g.setColor(16777215);
