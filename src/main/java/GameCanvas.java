@@ -88,9 +88,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     private int cursorRow=0;//光标纵向位置
     
     //地图块
-    private Image[] straightPieImages;//直线管道图片
-    private Image[] curvePieImages;//曲线管道图片
-    private Image[] crossPieImages;//十字管道图片
+    private Image[] straightPipeImages;//直线管道图片
+    private Image[] curvePipeImages;//曲线管道图片
+    private Image[] crossPipeImages;//十字管道图片
     private Image[] windImages;//风图片
     private Image[] nailImages;//钉子图片
     private Image[] airImages;//风扇图片
@@ -332,23 +332,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     		this.repaintCount++;
     		repaint();
     		
-    		this.straightPieImages=new Image[2];
-    		this.straightPieImages[0] = Image.createImage("/pie00.png");
-    		this.straightPieImages[1] = Image.createImage("/pie01.png");
+    		this.straightPipeImages=new Image[2];
+    		this.straightPipeImages[0] = Image.createImage("/pie00.png");
+    		this.straightPipeImages[1] = Image.createImage("/pie01.png");
     		this.repaintCount++;
     		repaint();
-    		this.curvePieImages=new Image[4];
-    		this.curvePieImages[0] = Image.createImage("/pie10.png");
-    		this.curvePieImages[1] = Image.createImage("/pie11.png");
-    		this.curvePieImages[2] = Image.createImage("/pie12.png");
-    		this.curvePieImages[3] = Image.createImage("/pie13.png");
+    		this.curvePipeImages=new Image[4];
+    		this.curvePipeImages[0] = Image.createImage("/pie10.png");
+    		this.curvePipeImages[1] = Image.createImage("/pie11.png");
+    		this.curvePipeImages[2] = Image.createImage("/pie12.png");
+    		this.curvePipeImages[3] = Image.createImage("/pie13.png");
     		this.repaintCount++;
     		repaint();
-    		this.crossPieImages=new Image[4];
-    		this.crossPieImages[0] = Image.createImage("/pie20.png");
-    		this.crossPieImages[1] = Image.createImage("/pie21.png");
-    		this.crossPieImages[2] = Image.createImage("/pie22.png");
-    		this.crossPieImages[3] = Image.createImage("/pie23.png");
+    		this.crossPipeImages=new Image[4];
+    		this.crossPipeImages[0] = Image.createImage("/pie20.png");
+    		this.crossPipeImages[1] = Image.createImage("/pie21.png");
+    		this.crossPipeImages[2] = Image.createImage("/pie22.png");
+    		this.crossPipeImages[3] = Image.createImage("/pie23.png");
     		this.repaintCount++;
     		repaint();
     		
@@ -778,13 +778,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	this.repaintCount++;
     	repaint();
     	
-    	this.straightPieImages = null;
+    	this.straightPipeImages = null;
     	this.repaintCount++;
     	repaint();
-    	this.curvePieImages = null;
+    	this.curvePipeImages = null;
     	this.repaintCount++;
     	repaint();
-    	this.crossPieImages =null;
+    	this.crossPipeImages =null;
     	this.repaintCount++;
     	repaint();
     	
@@ -1202,13 +1202,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 	           for (int col = 0; col < this.grid[row].length; col++){
 		             switch (this.grid[row][col][0]){
 		               case 0:
-		                 g.drawImage(this.straightPieImages[this.grid[row][col][1]], col * 16, row * 16, 20);
+		                 g.drawImage(this.straightPipeImages[this.grid[row][col][1]], col * 16, row * 16, 20);
 		                 break;
 		               case 1:
-		                 g.drawImage(curvePieImages[this.grid[row][col][1]], col * 16, row * 16, 20);
+		                 g.drawImage(curvePipeImages[this.grid[row][col][1]], col * 16, row * 16, 20);
 		                 break;
 		               case 2:
-		                 g.drawImage(crossPieImages[this.grid[row][col][1]], col * 16, row * 16, 20);
+		                 g.drawImage(crossPipeImages[this.grid[row][col][1]], col * 16, row * 16, 20);
 		                 break;
 		               case 5:
 		                 g.drawImage(windImages[this.grid[row][col][1]], col * 16, row * 16, 20);
@@ -1257,13 +1257,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
         	 int rotation=this.solutionCells[ind][2];
 	             switch (this.grid[row][col][0]){
 	               case 0:
-	                 g.drawImage(this.straightPieImages[rotation], col * 16, row * 16, 20);
+	                 g.drawImage(this.straightPipeImages[rotation], col * 16, row * 16, 20);
 	                 break;
 	               case 1:
-	                 g.drawImage(curvePieImages[rotation], col * 16, row * 16, 20);
+	                 g.drawImage(curvePipeImages[rotation], col * 16, row * 16, 20);
 	                 break;
 	               case 2:
-	                 g.drawImage(crossPieImages[rotation], col * 16, row * 16, 20);
+	                 g.drawImage(crossPipeImages[rotation], col * 16, row * 16, 20);
 	                 break;
 	               case 5:
 	                 g.drawImage(windImages[rotation], col * 16, row * 16, 20);
