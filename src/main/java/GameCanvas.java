@@ -1367,7 +1367,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	case 20://导航交互
     		switch (key_code){
 	          	case -7:
-    	        case 53: 
+    	        case KEY_NUM5: 
     	        case -6:
     	        case -5:
     	        	this.screenState=30;
@@ -1389,7 +1389,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 	    			this.nextState=60;
 	          		break;
     	        case -1://上
-    	        case 50:
+    	        case KEY_NUM2:
     	        	// In tool mode the arrows do not move the cursor. Left and right change
     	        	// selectedTool instead, and updateBlink wraps it to 0..2 on the next tick.
     	        	if(!this.toolMode)
@@ -1414,7 +1414,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	        	}
     	        	break;
     	        case -2://下
-    	        case 56:
+    	        case KEY_NUM8:
     	        	if(!this.toolMode)
     	        		this.cursorRow++;
     	        	// Mirror of the up key: leaving row 11 wraps to the first playable row of the
@@ -1434,7 +1434,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	        	}
             		break;
     	        case -3://左
-    	        case 52:
+    	        case KEY_NUM4:
     	        	if(!this.toolMode)
     	        		this.cursorCol--;
     	        	else
@@ -1457,7 +1457,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 	    	        }
             	break;
     	        case -4://右
-    	        case 54:
+    	        case KEY_NUM6:
     	        	if(!this.toolMode)
     	        		this.cursorCol++;
     	        	else
@@ -1477,13 +1477,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	        		}
     	        	}
 	        	break;
-    	        case 49:
+    	        case KEY_NUM1:
     	        	// Key 1 switches between the board and the item bar. drawPipes hides the board
     	        	// cursor while the bar is active.
     	        	this.toolMode=!this.toolMode;
     	        	break;
     	        case -5:
-    	        case 53:
+    	        case KEY_NUM5:
     	        	if(!this.toolMode){
     	        		// Starts the game track again if it is not playing; does nothing with
     	        		// sound off.
@@ -1513,7 +1513,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	case 40://游戏结束
     		switch (key_code){
 	          	case -5:
-	          	case 53: 
+	          	case KEY_NUM5: 
 	          	case -6:
 	          		// Jumps the counter to its limit so the next tick leaves the game over screen.
 	          		this.frameCount=40;
@@ -1523,7 +1523,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	case 45://结局对话显示
     		switch (key_code){
 	          	case -5:
-	          	case 53: 
+	          	case KEY_NUM5: 
 	          	case -6:
 	          		// Each key shows the next dialogue line; after the last one the stage counts
 	          		// as cleared.
@@ -1553,7 +1553,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	case 50://胜利画面
     		switch (key_code){
 	          	case -5:
-	          	case 53: 
+	          	case KEY_NUM5: 
 	          	case -6:
 	          		// Same skip for the win screen's 20-tick wait.
 	          		this.frameCount=20;
@@ -1563,7 +1563,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	case 52:
     		switch (key_code){
 	          	case -5:
-	          	case 53: 
+	          	case KEY_NUM5: 
 	          	case -6:
 	          		// Skips the tally by adding in one step what the run loop adds 10 ticks at a
 	          		// time, with the same remainder dropped (1234 gives 1230).
@@ -1575,7 +1575,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	case 55:
     		switch (key_code){
 	          	case -5:
-	          	case 53: 
+	          	case KEY_NUM5: 
 	          	case -6:
 	          		// Same skip for the chapter picture's 50-tick wait.
 	          		this.frameCount=50;
@@ -1588,8 +1588,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     			switch (key_code) {
     			case -3:
     			case -1:
-    			case 52:
-    			case 50://上:参数自减
+    			case KEY_NUM4:
+    			case KEY_NUM2://上:参数自减
         			this.menuIndex=this.menuIndex-1;
     				// Entry 0 (continue) is reachable only while a game can be resumed; otherwise
     				// the menu wraps over 1..6.
@@ -1603,8 +1603,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     				break;
     			case -4:
     			case -2:
-    			case 56:
-    			case 54://下:参数自增
+    			case KEY_NUM8:
+    			case KEY_NUM6://下:参数自增
         			this.menuIndex=this.menuIndex+1;
     				if(this.resumeAvailable){
     					if(this.menuIndex>6)
@@ -1615,7 +1615,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     				}
     				break;
     			case -5:
-    			case 53:
+    			case KEY_NUM5:
     			case -6:
     				switch(this.menuIndex){
     				
@@ -1660,13 +1660,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     		case 1:
 				switch (key_code) {
 				case -1:
-				case 50://上:参数自减
+				case KEY_NUM2://上:参数自减
 					this.chapter=this.chapter-1;
 					if(this.chapter<0)
 						this.chapter=this.menuLimit;
 					break;
 				case -2:
-				case 56://下:参数自增
+				case KEY_NUM8://下:参数自增
 					this.chapter=this.chapter+1;
 					if(this.chapter>this.menuLimit)
 						this.chapter=0;
@@ -1675,7 +1675,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 					this.menuPage=0;
 	    			break;
 				case -5:
-				case 53:
+				case KEY_NUM5:
 				case -6://确定
 					this.menuPage=5;
 					this.stage=0;
@@ -1688,15 +1688,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     			case -3:
     			case -2:
     			case -4:
-    			case 50:
-    			case 52:
-    			case 56:
-    			case 54:
+    			case KEY_NUM2:
+    			case KEY_NUM4:
+    			case KEY_NUM8:
+    			case KEY_NUM6:
     				// Arrows only flip the setting; music follows it on confirm.
     				this.soundOn=!this.soundOn;
     				break;
     			case -5:
-    			case 53:
+    			case KEY_NUM5:
     			case -6://确定
     				if(this.soundOn)
     					this.startMusic();
@@ -1720,16 +1720,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 				switch (key_code) {
 					case -1:
 					case -3:
-					case 52:
-					case 50://上
+					case KEY_NUM4:
+					case KEY_NUM2://上
 						this.textPage--;
 						if(this.textPage<0)
 							this.textPage=this.helpTexts.length-1;
 						break;
 					case -2:
 					case -4:
-					case 56:
-					case 54://下
+					case KEY_NUM8:
+					case KEY_NUM6://下
 						this.textPage++;
 						if(this.textPage>this.helpTexts.length-1)
 							this.textPage=0;
@@ -1744,13 +1744,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     		case 5:
 				switch (key_code) {
 					case -1:
-					case 50://上:参数自减
+					case KEY_NUM2://上:参数自减
 						this.stage=this.stage-1;
 						if(this.stage<0)
 							this.stage=this.menuLimit;
 						break;
 					case -2:
-					case 56://下:参数自增
+					case KEY_NUM8://下:参数自增
 						this.stage=this.stage+1;
 						if(this.stage>this.menuLimit)
 							this.stage=0;
@@ -1760,7 +1760,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 						this.chapter=0;
 		    			break;
 					case -5:
-					case 53:
+					case KEY_NUM5:
 					case -6://确定
 						this.resumeAvailable=false;//确保每次开始的时候都是从头开始
 		    	    	this.score=0;
