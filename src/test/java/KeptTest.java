@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 17, with job 2's paid title: what a canvas created later reads back. */
+/** The best stage and the purchase, as a canvas created later reads them back. */
 public class KeptTest {
     @Test
     public void laterCanvasReadsBestStageAndPurchase() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 6 and 11: each of the nine levels is won by its LevelData solution, one after another. */
+/** Each of the nine levels is won by its LevelData solution, one after another. */
 public class LevelsTest {
     @Test
     public void everyLevelIsWonBySolutionThroughToNameEntry() {

@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Jobs 14, 15 and 16: level select, settings and help. */
+/** Level select, settings and help. */
 public class MenuPagesTest {
     @Test
     public void levelSelectOffersUnlockedLevelsAndStartsChosenOne() {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 4, 5 and 9: the main menu, a new game, and leaving play for the menu and back. */
+/** The main menu, a new game, and leaving play for the menu and back. */
 public class MenuTest {
     @Test
     public void entriesWrapOverOneToSixWithoutAGameToContinue() {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 6, 7 and 8: the cursor, rotation, timer, items and pause in play. */
+/** The cursor, rotation, timer, items and pause in play. */
 public class PlayTest {
     private static void assertCursor(Phone p, int col, int row) {
         assertEquals(col, p.getInt("cursorCol"));

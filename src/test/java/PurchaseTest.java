@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: the title screen's purchase through the billing stand-in. */
+/** The title screen's purchase through the billing stand-in. */
 public class PurchaseTest {
     @Test
     public void unpaidShowsNoticeAndReturnsToTitleStoringNothing() throws Exception {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/** Jobs 12 and 13: name entry into the ranking, and the ranking screen. */
+/** Name entry into the ranking, and the ranking screen. */
 public class RankingTest {
     private static void gameOverWithScore(Phone p, int score) {
         p.play();

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 11: a stage cleared through the dialogue, the tally, and the chapter's end. */
+/** A stage cleared through the dialogue, the tally, and the chapter's end. */
 public class StageClearTest {
     @Test
     public void thirdStageStoresBestTalliesTimeAndOpensNextChapter() throws Exception {

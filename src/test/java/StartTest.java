@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1, 3 and 18: the sound prompt, the title's exit and the menu track. */
+/** The sound prompt, the title's exit and the menu track. */
 public class StartTest {
     @Test
     public void leftSoftTurnsSoundOnAndPlaysMenuTrack() {

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Job 10: the timer running out. */
+/** The timer running out. */
 public class TimeOutTest {
     @Test
     public void gameOverLeadsToMenuWithoutScoreAndNameEntryWithOne() {
