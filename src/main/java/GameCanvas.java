@@ -2118,10 +2118,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     	default:
     		break;
     	}
-    	//Failure to move when exceeding the play boundary
-    	if((next[2]>11) || (next[2]<0) || (next[1]>9)){
-    		next[0]=0;
-    	}
     	return next;
     }
     
